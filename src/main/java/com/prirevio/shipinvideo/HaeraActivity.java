@@ -183,10 +183,10 @@ public class HaeraActivity extends Activity implements View.OnClickListener{
                 }
                 break;
             case R.id.btnaera_leftjia:  // 左边距增大
-                // Each margin moves in steps of 5 between 0 and 45, so the guards "> 4" and "< 46"
+                // Each margin moves in steps of 5 between 0 and 45, so the guards "> 4" and "< 45"
                 // are the real bounds. Left plus right, and top plus bottom, never exceed 90,
                 // which keeps the crop at least 10% of each side.
-                if (left_uside < (50 - 4)) {
+                if (left_uside < (50 - 5)) {
                     left_uside += 5;
                     chicunzhuanhua();
                     bitmapALL = tupan1Rect(zhanshimap);
@@ -203,7 +203,7 @@ public class HaeraActivity extends Activity implements View.OnClickListener{
                 }
                 break;
             case R.id.btnaera_rightjia: // 右边距增大
-                if (right_uside < (50 - 4)) {
+                if (right_uside < (50 - 5)) {
                     right_uside += 5;
                     chicunzhuanhua();
                     bitmapALL = tupan1Rect(zhanshimap);
@@ -219,7 +219,7 @@ public class HaeraActivity extends Activity implements View.OnClickListener{
                 }
                 break;
             case R.id.btnaera_topjia:  // 上边距增大
-                if (top_uside < (50 - 4)) {
+                if (top_uside < (50 - 5)) {
                     top_uside += 5;
                     chicunzhuanhua();
                     bitmapALL = tupan1Rect(zhanshimap);
@@ -235,7 +235,7 @@ public class HaeraActivity extends Activity implements View.OnClickListener{
                 }
                 break;
             case R.id.btnaera_buttomjia: // 下边距增大
-                if (buttom_uside < (50 - 4)) {
+                if (buttom_uside < (50 - 5)) {
                     buttom_uside += 5;
                     chicunzhuanhua();
                     bitmapALL = tupan1Rect(zhanshimap);
@@ -325,6 +325,7 @@ public class HaeraActivity extends Activity implements View.OnClickListener{
                         lvD_width = Integer.parseInt(width);
                         lvD_height = Integer.parseInt(height);
                     }
+                    chicunzhuanhua(); // 视频尺寸已知，重新算裁剪尺寸
                     // The time argument is in microseconds, so this asks for the sync frame
                     // closest to the very start.
                     bitmap = retriever.getFrameAtTime(3, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
