@@ -6,9 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -158,23 +156,13 @@ public class BiansuActivityTest {
 
         click(R.id.btnbian_save);
         click(R.id.btnbian_bofang);
-        Intent play = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals("video/mp4", play.getType());
-        assertEquals(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, String.valueOf(gallery.rows.size())),
-                play.getData());
+        HostStandIn.assertPlaysNewestRow(activity, gallery);
     }
 
     @Test
     public void backTwiceWithinTwoSecondsLeaves() throws Exception {
         HostStandIn.back(activity);
-        assertEquals("再点击一次返回主界面", ShadowToast.getTextOfLatestToast());
-        Thread.sleep(2100);  // the screen reads the wall clock
-        ShadowToast.reset();
-        HostStandIn.back(activity);
-        assertEquals("再点击一次返回主界面", ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isFinishing());
-        HostStandIn.back(activity);
-        assertTrue(activity.isFinishing());
+        Thread.sleep(2100);  // the screen reads the wall clock: a press after 2 s only hints again
+        HostStandIn.assertBackTwiceLeaves(activity);
     }
 }

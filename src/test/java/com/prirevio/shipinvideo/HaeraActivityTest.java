@@ -3,12 +3,9 @@ package com.prirevio.shipinvideo;
 import static com.prirevio.shipinvideo.HostStandIn.near;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -169,19 +166,11 @@ public class HaeraActivityTest {
         run();
         click(R.id.btnaera_save, 1);
         click(R.id.btnaera_bofang, 1);
-        Intent play = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals("video/mp4", play.getType());
-        assertEquals(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, String.valueOf(gallery.rows.size())),
-                play.getData());
+        HostStandIn.assertPlaysNewestRow(activity, gallery);
     }
 
     @Test
     public void backTwiceLeaves() {
-        HostStandIn.back(activity);
-        assertEquals("再点击一次返回主界面", ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isFinishing());
-        HostStandIn.back(activity);
-        assertTrue(activity.isFinishing());
+        HostStandIn.assertBackTwiceLeaves(activity);
     }
 }

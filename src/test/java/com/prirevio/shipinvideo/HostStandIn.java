@@ -1,12 +1,15 @@
 package com.prirevio.shipinvideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -24,6 +27,7 @@ import android.widget.ImageView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -32,6 +36,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -99,7 +104,7 @@ public class HostStandIn {
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
             Uri uri = insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             File bytes = bytesOf(rows.size());
-            Files.copy(video.toPath(), bytes.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(video.toPath(), bytes.toPath(), StandardCopyOption.REPLACE_EXISTING);
             rows.get(rows.size() - 1).put(MediaStore.MediaColumns.DATA, bytes.getPath());
             return uri;
         }
@@ -150,11 +155,28 @@ public class HostStandIn {
         ShadowMediaMetadataRetriever.addFrame(copy, frameTimeUs, frame);
 
         fileButton.performClick();
-        android.content.Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(android.content.Intent.ACTION_GET_CONTENT, request.getAction());
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
         assertEquals("video/*", request.getType());
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new android.content.Intent().setData(uri));
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
         return uri;
+    }
+
+    /** The play button opened the newest gallery row as video/mp4. */
+    static void assertPlaysNewestRow(Activity activity, MediaStandIn gallery) {
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("video/mp4", play.getType());
+        assertEquals(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, gallery.rows.size()), play.getData());
+    }
+
+    /** The first back press only hints, the second closes the screen. */
+    static void assertBackTwiceLeaves(Activity activity) {
+        back(activity);
+        assertEquals("再点击一次返回主界面", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        back(activity);
+        assertTrue(activity.isFinishing());
     }
 
     /** One press of the back key. */

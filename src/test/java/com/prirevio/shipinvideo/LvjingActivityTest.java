@@ -3,12 +3,9 @@ package com.prirevio.shipinvideo;
 import static com.prirevio.shipinvideo.HostStandIn.near;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -78,6 +75,13 @@ public class LvjingActivityTest {
     private void pick(int width, int height) throws Exception {
         File video = HostStandIn.makeVideo(tmp.getRoot(), "gray", width, height, 1, true, null);
         HostStandIn.pick(activity, gallery, activity.findViewById(R.id.btnlv_file), video, 1000, width, height, "0", 3000000, GRAY);
+    }
+
+    private File pickAndRun() throws Exception {
+        pick(320, 180);
+        click(R.id.tunlv_icon2);
+        click(R.id.btnlv_exec);
+        return HostStandIn.newestOutput(activity);
     }
 
     private void assertSet(int first) {
@@ -176,10 +180,7 @@ public class LvjingActivityTest {
         click(R.id.btnlv_save);
         assertEquals("文件没有编译完成！:", ShadowToast.getTextOfLatestToast());
 
-        pick(320, 180);
-        click(R.id.tunlv_icon2);
-        click(R.id.btnlv_exec);
-        File out = HostStandIn.newestOutput(activity);
+        File out = pickAndRun();
         int rows = gallery.rows.size();
         click(R.id.btnlv_save);
         assertEquals(out.getName(), gallery.rows.get(rows).getAsString(MediaStore.Video.Media.DISPLAY_NAME));
@@ -192,24 +193,14 @@ public class LvjingActivityTest {
         click(R.id.btnlv_bofang);
         assertEquals("文件没有保存！:", ShadowToast.getTextOfLatestToast());
 
-        pick(320, 180);
-        click(R.id.tunlv_icon2);
-        click(R.id.btnlv_exec);
+        pickAndRun();
         click(R.id.btnlv_save);
         click(R.id.btnlv_bofang);
-        Intent play = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals("video/mp4", play.getType());
-        assertEquals(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, String.valueOf(gallery.rows.size())),
-                play.getData());
+        HostStandIn.assertPlaysNewestRow(activity, gallery);
     }
 
     @Test
     public void backTwiceLeaves() {
-        HostStandIn.back(activity);
-        assertEquals("再点击一次返回主界面", ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isFinishing());
-        HostStandIn.back(activity);
-        assertTrue(activity.isFinishing());
+        HostStandIn.assertBackTwiceLeaves(activity);
     }
 }
