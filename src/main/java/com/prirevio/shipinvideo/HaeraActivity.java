@@ -292,7 +292,11 @@ public class HaeraActivity extends Activity implements View.OnClickListener{
                         uri = data.getData();
                         String uName = System.currentTimeMillis() + "a.mp4";
                         File mFile = new File(getExternalCacheDir(), uName);
-                        videoUrl = (AAuriToFileApiQ(uri,this)).getPath();
+                        File copied = AAuriToFileApiQ(uri,this);
+                        if (copied == null) { // 复制失败，当作没有选择
+                            break;
+                        }
+                        videoUrl = copied.getPath();
                     } else {
                         uri = data.getData();
                         videoUrl = UriUtils.getPath(this,uri);
@@ -304,6 +308,7 @@ public class HaeraActivity extends Activity implements View.OnClickListener{
                     int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
                     cursor.moveToFirst();
                     yuan_name = cursor.getString(column_index);
+                    cursor.close();
 
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(videoUrl);
@@ -316,9 +321,9 @@ public class HaeraActivity extends Activity implements View.OnClickListener{
                     video_timer = Integer.parseInt(duration);
                     video_timer = video_timer / 1000;
 
-                    // A rotation of 90 swaps width and height, giving the displayed size that the
-                    // crop uses. Any other value keeps the stored order.
-                    if ("90".equals(orientation)) {
+                    // A rotation of 90 or 270 swaps width and height, giving the displayed size that
+                    // the crop uses. Any other value keeps the stored order.
+                    if ("90".equals(orientation) || "270".equals(orientation)) {
                         lvD_width = Integer.parseInt(height);
                         lvD_height = Integer.parseInt(width);
                     } else {
@@ -329,6 +334,11 @@ public class HaeraActivity extends Activity implements View.OnClickListener{
                     // The time argument is in microseconds, so this asks for the sync frame
                     // closest to the very start.
                     bitmap = retriever.getFrameAtTime(3, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                    try {
+                        retriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
 
                     bitmap2 = compressImage(bitmap);
                     zhanshimap = tupan1File(bitmap2);
@@ -404,10 +414,10 @@ public class HaeraActivity extends Activity implements View.OnClickListener{
         localContentValues.put(MediaStore.Video.Media.TITLE, paramFile.getName());
         localContentValues.put(MediaStore.Video.Media.DISPLAY_NAME, paramFile.getName());
         localContentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-        // One timestamp is used for taken, modified and added.
+        // One timestamp is used for taken (milliseconds), modified and added (seconds).
         localContentValues.put(MediaStore.Video.Media.DATE_TAKEN, Long.valueOf(paramLong));
-        localContentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, Long.valueOf(paramLong));
-        localContentValues.put(MediaStore.MediaColumns.DATE_ADDED, Long.valueOf(paramLong));
+        localContentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, Long.valueOf(paramLong / 1000));
+        localContentValues.put(MediaStore.MediaColumns.DATE_ADDED, Long.valueOf(paramLong / 1000));
         localContentValues.put(MediaStore.MediaColumns.DATA, paramFile.getAbsolutePath());
         localContentValues.put(MediaStore.MediaColumns.SIZE, Long.valueOf(paramFile.length()));
         return localContentValues;
@@ -422,15 +432,19 @@ public class HaeraActivity extends Activity implements View.OnClickListener{
 
             // The bytes are copied into the new MediaStore entry only on Android 10+ with a target
             // of 10+, and they are read from newoutPath. Otherwise only the row carrying the DATA
-            // path is inserted.
+            // path is inserted. A failed copy removes the empty entry, and nothing is saved.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q &&
                     context.getApplicationInfo().targetSdkVersion >= android.os.Build.VERSION_CODES.Q ) {
                 try {
                     OutputStream out = context.getContentResolver().openOutputStream(localUri);
-                    copyFile(newoutPath,out);
+                    if (!copyFile(newoutPath,out)) {
+                        throw new IOException("copy failed: " + newoutPath);
+                    }
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    localContentResolver.delete(localUri, null, null);
+                    return false;
                 }
 
             }
@@ -447,23 +461,22 @@ public class HaeraActivity extends Activity implements View.OnClickListener{
     }
 
     public static boolean copyFile(String oldPath, OutputStream out) {
-        try {
+        // This also closes the caller's stream, whether or not the copy completes. It returns
+        // false when the source file does not exist or the copy fails.
+        try (OutputStream target = out) {
             int bytesum = 0;
             int byteread = 0;
             File oldfile = new File(oldPath);
             if (oldfile.exists()) { //文件存在时
-                InputStream inStream = new FileInputStream(oldPath); //读入原文件
-                byte[] buffer = new byte[1444];
-                while ( (byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread; //字节数 文件大小
-                    System.out.println(bytesum);
-                    out.write(buffer, 0, byteread);
+                try (InputStream inStream = new FileInputStream(oldPath)) { //读入原文件
+                    byte[] buffer = new byte[1444];
+                    while ( (byteread = inStream.read(buffer)) != -1) {
+                        bytesum += byteread; //字节数 文件大小
+                        System.out.println(bytesum);
+                        out.write(buffer, 0, byteread);
 
+                    }
                 }
-                inStream.close();
-                // This also closes the caller's stream, but only when the copy completes. It
-                // returns false when the source file does not exist.
-                out.close();
                 return true;
             }
         }
@@ -493,14 +506,11 @@ public class HaeraActivity extends Activity implements View.OnClickListener{
             String displayName = "123." +
                     MimeTypeMap.getSingleton().getExtensionFromMimeType(contentResolver.getType(uri));
 
-            try {
-                InputStream is = contentResolver.openInputStream(uri);
-                File cache = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath(), displayName);
-                FileOutputStream fos = new FileOutputStream(cache);
+            File cache = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath(), displayName);
+            try (InputStream is = contentResolver.openInputStream(uri);
+                 FileOutputStream fos = new FileOutputStream(cache)) {
                 FileUtils.copy(is, fos);
                 file = cache;
-                fos.close();
-                is.close();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -515,11 +525,9 @@ public class HaeraActivity extends Activity implements View.OnClickListener{
         String fileName="661c.png";
         File myCaptureFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES),fileName);
 
-        try {
-            OutputStream os = new FileOutputStream(myCaptureFile);
+        try (OutputStream os = new FileOutputStream(myCaptureFile)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
             os.flush();
-            os.close();
         } catch (Exception e) {
             Log.e("TAG", "", e);
         }

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -27,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class HaeraActivityTest {
@@ -134,6 +139,27 @@ public class HaeraActivityTest {
         // the blue and green bands lie outside the left and top offsets
         assertTrue(near(RED, HostStandIn.pixel(out, 6, 60)));
         assertTrue(near(RED, HostStandIn.pixel(out, 100, 6)));
+    }
+
+    @Test
+    public void runOnAClipTurned270CropsThePictureAsShown() throws Exception {
+        File stored = HostStandIn.makeVideo(tmp.getRoot(), "red", 320, 180, 1, false, null);
+        File turned = new File(tmp.getRoot(), "turned.mp4");
+        HostStandIn.run(Arrays.asList("ffmpeg", "-y", "-v", "error", "-i", stored.getPath(), "-c", "copy",
+                "-metadata:s:v:0", "rotate=270", turned.getPath()));
+        HostStandIn.pick(activity, gallery, activity.findViewById(R.id.btnaera_file), turned, 1000, 320, 180, "270", 3, RED);
+        assertTrue(label(R.id.naera_file).contains("宽 ×180    高 ×320"));
+        assertEquals("180,320", HostStandIn.size(run()));
+    }
+
+    @Test
+    public void aPickThatCannotBeCopiedChangesNothing() {
+        activity.findViewById(R.id.btnaera_file).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri gone = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 99);  // no bytes to read
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(gone));
+        run();
+        assertEquals("选择一个视频", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -149,7 +149,7 @@ public class HostStandIn {
         ShadowMediaMetadataRetriever.addMetadata(copy, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
         ShadowMediaMetadataRetriever.addMetadata(copy, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
         ShadowMediaMetadataRetriever.addMetadata(copy, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, rotation);
-        boolean swap = "90".equals(rotation);
+        boolean swap = "90".equals(rotation) || "270".equals(rotation);
         Bitmap frame = Bitmap.createBitmap(swap ? height : width, swap ? width : height, Bitmap.Config.ARGB_8888);
         frame.eraseColor(frameColor);
         ShadowMediaMetadataRetriever.addFrame(copy, frameTimeUs, frame);
