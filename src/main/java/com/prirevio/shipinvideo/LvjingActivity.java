@@ -458,10 +458,10 @@ public class LvjingActivity extends Activity implements  View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				if (videoUrl !=null ) {
-					// The last icon shows the frame with no overlay. The file written is the
-					// preview frame itself, at preview size.
+					// The last icon shows the frame with no overlay. The file written is a fully
+					// transparent picture at the video's size, so the run draws nothing over it.
 					lvj_icon1.setImageBitmap(zhanshimap);
-					File LtempPhoto = LVjingFile(zhanshimap);
+					File LtempPhoto = LVjingFile(Bitmap.createBitmap(lvD_width, lvD_height, Bitmap.Config.ARGB_8888));
 					newtupian = LtempPhoto.getPath();
 				}
 				else
@@ -619,7 +619,11 @@ public class LvjingActivity extends Activity implements  View.OnClickListener {
 		    String uName = System.currentTimeMillis() + "a.mp4" ;
 			new File(getExternalCacheDir(),uName);
             // 把选中的视频拷贝到应用自己的目录后再读取
-            videoUrl = AAuriToFileApiQ(uri,this).getPath();
+            File copied = AAuriToFileApiQ(uri,this);
+            if (copied == null) { // 复制失败，当作没有选择
+                return;
+            }
+            videoUrl = copied.getPath();
         }
         else
         {
@@ -631,6 +635,7 @@ public class LvjingActivity extends Activity implements  View.OnClickListener {
             int column_index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME); //源文件名称
             cursor.moveToFirst();
             String yuan_name = cursor.getString(column_index);
+            cursor.close();
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoUrl);
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -642,11 +647,11 @@ public class LvjingActivity extends Activity implements  View.OnClickListener {
             video_timer = Integer.parseInt(duration);
             float temp_timer = video_timer / 1000;
             video_timer = temp_timer;
-            // Only a rotation tag of exactly "90" swaps the stored width and height, so a
+            // A rotation tag of "90" or "270" swaps the stored width and height, so a
             // 1920x1080 clip tagged 90 is treated as 1080x1920 portrait. Any other value, or none,
             // keeps the stored order. Every later portrait/landscape choice depends on these two
             // fields.
-            if ("90".equals(orientation))
+            if ("90".equals(orientation) || "270".equals(orientation))
             {
                 lvD_width = Integer.parseInt(height);
                 lvD_height = Integer.parseInt(width);
@@ -659,6 +664,11 @@ public class LvjingActivity extends Activity implements  View.OnClickListener {
             nlv_file.setText("名称 ：" + yuan_name +"\n分辨率：宽 ×" + lvD_width +"    高 ×" + lvD_height +"\n时长：" +video_timer +"秒");
             // The preview is taken at 3,000,000 microseconds, the sync frame nearest to 3 seconds.
             Bitmap bitmap = retriever.getFrameAtTime(3000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 			Bitmap bitmap2 = compressImage(bitmap);
 			// zhanshimap is the preview-sized frame that every filter icon composes onto.
 			zhanshimap = tupan1File(bitmap2);
@@ -673,10 +683,12 @@ public class LvjingActivity extends Activity implements  View.OnClickListener {
 			return;
 		}
 		EpVideo epVideo = new EpVideo(videoUrl);
-		// newtupian must already point to the overlay PNG chosen from an icon. It is drawn at the
-		// origin with the video's width and height.
+		// newtupian points to the overlay PNG chosen from an icon. It is drawn at the origin with
+		// the video's width and height; before any icon is tapped nothing is drawn.
 		EpDraw epDraw = new EpDraw(newtupian, 0, 0, lvD_width, lvD_height, false);
-        epVideo.addDraw(epDraw);
+		if (newtupian != null) {
+			epVideo.addDraw(epDraw);
+		}
 		mProgressDialog.setProgress(0);
 		mProgressDialog.show();
 		// From API 29 the output goes to the app's own movies directory. Before that it goes to an
@@ -731,10 +743,10 @@ public class LvjingActivity extends Activity implements  View.OnClickListener {
 		localContentValues.put(MediaStore.Video.Media.TITLE, paramFile.getName());
 		localContentValues.put(MediaStore.Video.Media.DISPLAY_NAME, paramFile.getName());
 		localContentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-		// One timestamp fills the taken, modified and added columns.
+		// One timestamp fills the taken (milliseconds), modified and added (seconds) columns.
 		localContentValues.put(MediaStore.Video.Media.DATE_TAKEN, paramLong);
-		localContentValues.put(MediaStore.Video.Media.DATE_MODIFIED, paramLong);
-		localContentValues.put(MediaStore.Video.Media.DATE_ADDED, paramLong);
+		localContentValues.put(MediaStore.Video.Media.DATE_MODIFIED, paramLong / 1000);
+		localContentValues.put(MediaStore.Video.Media.DATE_ADDED, paramLong / 1000);
 		localContentValues.put(MediaStore.Video.Media.DATA, paramFile.getAbsolutePath());
 		localContentValues.put(MediaStore.Video.Media.SIZE, paramFile.length());
 		return localContentValues;
@@ -748,16 +760,20 @@ public class LvjingActivity extends Activity implements  View.OnClickListener {
 			Uri localUri = localContentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, localContentValues);
 			// The bytes are written through the content URI only when both the device and the
 			// target SDK are 29 or above. Otherwise only the row with the file path is inserted
-			// and a scan is broadcast.
+			// and a scan is broadcast. A failed copy removes the empty entry, and nothing is saved.
 			if (Build.VERSION.SDK_INT >= 29 && context.getApplicationInfo().targetSdkVersion >= 29)
 			{
 				try {
 					OutputStream out = context.getContentResolver().openOutputStream(localUri);
 					// The bytes come from the static newoutPath, not from the file argument, so
 					// both must name the same output.
-					copyFile(newoutPath, out);
+					if (!copyFile(newoutPath, out)) {
+						throw new IOException("copy failed: " + newoutPath);
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					localContentResolver.delete(localUri, null, null);
+					return false;
 				}
 			}
 			// This URI is what the play button opens, so playback needs a save first.
@@ -773,25 +789,25 @@ public class LvjingActivity extends Activity implements  View.OnClickListener {
 	public static boolean copyFile(String oldPath, OutputStream out)
 	{
 		int byteread = 0;
-		try
+		// The stream passed in is closed here whether or not the copy completes, so the caller
+		// must not use it afterwards. The result is false when the source file does not exist or
+		// the copy fails.
+		try (OutputStream target = out)
 		{
 			File oldfile = new File(oldPath);
 			if (oldfile.exists())
 			{
-				InputStream inStream = new FileInputStream(oldPath);
-				int bytesum = 0;
-				byte[] buffer = new byte[1444];
-				while ( (byteread = inStream.read(buffer)) != -1)
+				try (InputStream inStream = new FileInputStream(oldPath))
 				{
-					bytesum += byteread;
-					System.out.println(bytesum);
-					// The stream passed in is closed here after a full copy, so the caller must
-					// not use it afterwards. The result is false when the source file does not
-					// exist.
-					out.write(buffer, 0, byteread);
+					int bytesum = 0;
+					byte[] buffer = new byte[1444];
+					while ( (byteread = inStream.read(buffer)) != -1)
+					{
+						bytesum += byteread;
+						System.out.println(bytesum);
+						out.write(buffer, 0, byteread);
+					}
 				}
-				inStream.close();
-				out.close();
 				return true;
 			}
 		}
@@ -818,16 +834,13 @@ public class LvjingActivity extends Activity implements  View.OnClickListener {
             // overwrites the previous copy.
             String displayName ="123."+ MimeTypeMap.getSingleton().getExtensionFromMimeType(contentResolver.getType(uri));
 
-            try {
-                InputStream is = contentResolver.openInputStream(uri);
-                File cache = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath(), displayName);
-                FileOutputStream fos = new FileOutputStream(cache);
+            File cache = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath(), displayName);
+            try (InputStream is = contentResolver.openInputStream(uri);
+                 FileOutputStream fos = new FileOutputStream(cache)) {
                 // android.os.FileUtils.copy exists only from API 29, which is why the caller
                 // invokes this only on that branch.
                 FileUtils.copy(is, fos);
                 file = cache;
-                fos.close();
-                is.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -840,11 +853,9 @@ public class LvjingActivity extends Activity implements  View.OnClickListener {
         // names the latest one. A write failure is only logged, and the File is still returned.
         String fileName = "661c.png";
         File myCaptureFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), fileName);
-        try {
-            OutputStream os = new FileOutputStream(myCaptureFile);
+        try (OutputStream os = new FileOutputStream(myCaptureFile)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
             os.flush();
-            os.close();
         } catch (Exception e) {
             Log.e("TAG", "", e);
         }

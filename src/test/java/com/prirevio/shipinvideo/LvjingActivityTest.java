@@ -149,9 +149,9 @@ public class LvjingActivityTest {
         click(R.id.tunlv_icon1);
         assertEquals(colourOf(R.drawable.hlj11), centre(overlayFile()));
 
-        click(R.id.tunlv_icon12);  // the bare frame
-        assertEquals(preview().getWidth(), overlayFile().getWidth());
-        assertTrue(near(GRAY, centre(overlayFile())));
+        click(R.id.tunlv_icon12);  // the bare frame: nothing to draw over the video
+        assertEquals(320, overlayFile().getWidth());
+        assertEquals(0, Color.alpha(centre(overlayFile())));
 
         pick(180, 320);
         click(R.id.tunlv_icon5);
@@ -173,6 +173,19 @@ public class LvjingActivityTest {
         assertEquals("320,180", HostStandIn.size(out));
         assertTrue(near(colourOf(R.drawable.hlj03), HostStandIn.pixel(out, 160, 90)));
         assertTrue(near(GRAY, HostStandIn.pixel(out, 10, 10)));
+    }
+
+    @Test
+    public void runWithNoOverlayOrTheBareIconKeepsTheVideo() throws Exception {
+        File video = HostStandIn.makeVideo(tmp.getRoot(), "blue", 320, 180, 1, false, null);
+        HostStandIn.pick(activity, gallery, activity.findViewById(R.id.btnlv_file), video, 1000, 320, 180, "0", 3000000, GRAY);
+        click(R.id.btnlv_exec);
+        assertTrue(near(Color.BLUE, HostStandIn.pixel(HostStandIn.newestOutput(activity), 160, 90)));
+
+        click(R.id.tunlv_icon12);
+        Thread.sleep(2);  // a new output name
+        click(R.id.btnlv_exec);
+        assertTrue(near(Color.BLUE, HostStandIn.pixel(HostStandIn.newestOutput(activity), 160, 90)));
     }
 
     @Test
