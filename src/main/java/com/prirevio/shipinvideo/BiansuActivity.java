@@ -249,6 +249,9 @@ public class BiansuActivity extends Activity implements View.OnClickListener{
 						String uName = System.currentTimeMillis() + "a.mp4";
 						File temfile = new File(getExternalCacheDir(), uName);
 						File temtp = AAuriToFileApiQ(videoUri, this);//安卓10以上的视频缓存
+						if (temtp == null) {//复制失败，当作没有选择
+							break;
+						}
 						videoUrl = temtp.getPath();//安卓10以上视频的路径
 					}else {
 						videoUri= data.getData();
@@ -258,6 +261,7 @@ public class BiansuActivity extends Activity implements View.OnClickListener{
 					int column_index = cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME);//该处为显示在界面的原始名称
 					cursor.moveToFirst();
 					String yuan_name=cursor.getString(column_index);
+					cursor.close();
 					MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 					retriever.setDataSource(videoUrl);
 					String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);//获取分辨率等信息
@@ -267,10 +271,10 @@ public class BiansuActivity extends Activity implements View.OnClickListener{
 					// The duration is in milliseconds, so 12345 becomes 12.345 seconds.
 					video_timer = Integer.parseInt(duration);//视频时长
 					video_timer=video_timer/1000;//由毫秒变成秒数
-					// Only a rotation of exactly 90 swaps width and height, so a 1920×1080 clip
+					// A rotation of 90 or 270 swaps width and height, so a 1920×1080 clip
 					// tagged 90 is shown as 1080 wide by 1920 high. Any other rotation keeps the
 					// stored order.
-					if("90".equals(orientation)){//只考虑了竖屏视频拍摄情况
+					if("90".equals(orientation)||"270".equals(orientation)){//只考虑了竖屏视频拍摄情况
 						lvD_width=Integer.parseInt(height);
 						lvD_height=Integer.parseInt(width);
 					}else{
@@ -281,6 +285,11 @@ public class BiansuActivity extends Activity implements View.OnClickListener{
 					// The time argument is in microseconds, so this takes the sync frame closest
 					// to the 1 second mark.
 					Bitmap bitmap = retriever.getFrameAtTime(1000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+					try {
+						retriever.release();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					Bitmap bitmap2 = compressImage(bitmap);
 					zhanshimap=tupan1File(bitmap2);
 					nbian_icon1.setImageBitmap(zhanshimap);
@@ -457,8 +466,8 @@ public class BiansuActivity extends Activity implements View.OnClickListener{
 		localContentValues.put(MediaStore.Video.Media.DISPLAY_NAME, "a999.mp4");//a999.mp4至始至终是一样的，是相同的名称
 		localContentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
 		localContentValues.put(MediaStore.Video.Media.DATE_TAKEN, paramLong);
-		localContentValues.put(MediaStore.Video.Media.DATE_MODIFIED, paramLong);
-		localContentValues.put(MediaStore.Video.Media.DATE_ADDED, paramLong);
+		localContentValues.put(MediaStore.Video.Media.DATE_MODIFIED, paramLong / 1000);//秒
+		localContentValues.put(MediaStore.Video.Media.DATE_ADDED, paramLong / 1000);//秒
 		localContentValues.put(MediaStore.Video.Media.DATA, paramFile.getAbsolutePath());
 		localContentValues.put(MediaStore.Video.Media.SIZE, paramFile.length());
 		return localContentValues;
@@ -471,15 +480,19 @@ public class BiansuActivity extends Activity implements View.OnClickListener{
 			Uri localUri = localContentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, localContentValues);
 			// On Android 10 and later with a target SDK of 29 or more, the bytes are copied into
 			// the new MediaStore entry through its output stream. The copy always reads the static
-			// newoutPath, not Vfile. An IOException here is only logged, and the method still
-			// returns true.
+			// newoutPath, not Vfile. A failed copy removes the empty entry, and the method returns
+			// false.
 			if(Build.VERSION.SDK_INT>=29){//安卓10以上需要先复制到系统，然后再播放
 				if(context.getApplicationInfo().targetSdkVersion>=29){
 					try {
 						OutputStream out = context.getContentResolver().openOutputStream(localUri);
-						copyFile(newoutPath, out);
+						if (!copyFile(newoutPath, out)) {
+							throw new IOException("copy failed: " + newoutPath);
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						localContentResolver.delete(localUri, null, null);
+						return false;
 					}
 				}
 			}
@@ -502,23 +515,22 @@ public class BiansuActivity extends Activity implements View.OnClickListener{
 	 * @return  复制成功返回true
 	 */
 	public static boolean copyFile(String oldPath, OutputStream out) {
-		try {
+		try (OutputStream target = out) {
 			int bytesum = 0;
 			int byteread = 0;
-			// Both streams are closed only when the source exists and the copy completes. If the
-			// file is missing, the method returns false and leaves out open.
+			// Both streams are closed whether or not the copy completes. If the file is missing,
+			// the method returns false.
 			File oldfile = new File(oldPath);
 			if (oldfile.exists()) { // 文件存在时
-				InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-				byte[] buffer = new byte[1444];
-				while ( (byteread = inStream.read(buffer)) != -1) {
-					bytesum += byteread; // 字节数 文件大小
-					System.out.println(bytesum); 
+				try (InputStream inStream = new FileInputStream(oldPath)) { // 读入原文件
+					byte[] buffer = new byte[1444];
+					while ( (byteread = inStream.read(buffer)) != -1) {
+						bytesum += byteread; // 字节数 文件大小
+						System.out.println(bytesum); 
 
-					out.write(buffer, 0, byteread);
+						out.write(buffer, 0, byteread);
+					}
 				}
-				inStream.close();
-				out.close();
 				return true;
 			}
 		} catch (Exception e) {
@@ -544,14 +556,11 @@ public class BiansuActivity extends Activity implements View.OnClickListener{
 			// so each pick overwrites the previous cached copy. Schemes other than file and
 			// content, and any IOException, leave the result null.
 			String displayName = "123."+ MimeTypeMap.getSingleton().getExtensionFromMimeType(contentResolver.getType(uri));
-			try {
-				InputStream is = contentResolver.openInputStream(uri);
-				File cache = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath(), displayName);
-				FileOutputStream fos = new FileOutputStream(cache);
+			File cache = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath(), displayName);
+			try (InputStream is = contentResolver.openInputStream(uri);
+				 FileOutputStream fos = new FileOutputStream(cache)) {
 				FileUtils.copy(is, fos);
 				file = cache;
-				fos.close();
-				is.close();
 			}catch(IOException e) {
 				e.printStackTrace();
 			}
