@@ -685,8 +685,8 @@ public class LvjingActivity extends Activity implements  View.OnClickListener {
 		EpVideo epVideo = new EpVideo(videoUrl);
 		// newtupian points to the overlay PNG chosen from an icon. It is drawn at the origin with
 		// the video's width and height; before any icon is tapped nothing is drawn.
-		EpDraw epDraw = new EpDraw(newtupian, 0, 0, lvD_width, lvD_height, false);
 		if (newtupian != null) {
+			EpDraw epDraw = new EpDraw(newtupian, 0, 0, lvD_width, lvD_height, false);
 			epVideo.addDraw(epDraw);
 		}
 		mProgressDialog.setProgress(0);
