@@ -458,26 +458,26 @@ public class BiansuActivity extends Activity implements View.OnClickListener{
 	}
 
 	//视频保存函数部分 开始
-	public static ContentValues getVideoContentValues(File paramFile, long paramLong) {
-		ContentValues localContentValues = new ContentValues();
+	public static ContentValues getVideoContentValues(File file, long timeMillis) {
+		ContentValues values = new ContentValues();
 		// Every saved entry gets the same title and display name. Uniqueness rests on the absolute
 		// path stored in DATA and on the row URI that insert returns.
-		localContentValues.put(MediaStore.Video.Media.TITLE, "a999.mp4");//a999.mp4至始至终是一样的，是相同的名称
-		localContentValues.put(MediaStore.Video.Media.DISPLAY_NAME, "a999.mp4");//a999.mp4至始至终是一样的，是相同的名称
-		localContentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-		localContentValues.put(MediaStore.Video.Media.DATE_TAKEN, paramLong);
-		localContentValues.put(MediaStore.Video.Media.DATE_MODIFIED, paramLong / 1000);//秒
-		localContentValues.put(MediaStore.Video.Media.DATE_ADDED, paramLong / 1000);//秒
-		localContentValues.put(MediaStore.Video.Media.DATA, paramFile.getAbsolutePath());
-		localContentValues.put(MediaStore.Video.Media.SIZE, paramFile.length());
-		return localContentValues;
+		values.put(MediaStore.Video.Media.TITLE, "a999.mp4");//a999.mp4至始至终是一样的，是相同的名称
+		values.put(MediaStore.Video.Media.DISPLAY_NAME, "a999.mp4");//a999.mp4至始至终是一样的，是相同的名称
+		values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+		values.put(MediaStore.Video.Media.DATE_TAKEN, timeMillis);
+		values.put(MediaStore.Video.Media.DATE_MODIFIED, timeMillis / 1000);//秒
+		values.put(MediaStore.Video.Media.DATE_ADDED, timeMillis / 1000);//秒
+		values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
+		values.put(MediaStore.Video.Media.SIZE, file.length());
+		return values;
 	}
 
 	public static boolean saveVideoToSystemAlbum(File Vfile, Context context) { //将合成的视频保存到系统
 		try {
-			ContentResolver localContentResolver = context.getContentResolver();
-			ContentValues localContentValues = getVideoContentValues(Vfile, System.currentTimeMillis());
-			Uri localUri = localContentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, localContentValues);
+			ContentResolver resolver = context.getContentResolver();
+			ContentValues values = getVideoContentValues(Vfile, System.currentTimeMillis());
+			Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 			// On Android 10 and later with a target SDK of 29 or more, the bytes are copied into
 			// the new MediaStore entry through its output stream. The copy always reads the static
 			// newoutPath, not Vfile. A failed copy removes the empty entry, and the method returns
@@ -485,24 +485,24 @@ public class BiansuActivity extends Activity implements View.OnClickListener{
 			if(Build.VERSION.SDK_INT>=29){//安卓10以上需要先复制到系统，然后再播放
 				if(context.getApplicationInfo().targetSdkVersion>=29){
 					try {
-						OutputStream out = context.getContentResolver().openOutputStream(localUri);
+						OutputStream out = context.getContentResolver().openOutputStream(uri);
 						if (!copyFile(newoutPath, out)) {
 							throw new IOException("copy failed: " + newoutPath);
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
-						localContentResolver.delete(localUri, null, null);
+						resolver.delete(uri, null, null);
 						return false;
 					}
 				}
 			}
-			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri));
+			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 			// Setting this static URI is what enables the play button. execVideo clears it again
 			// after each new success, so a new result must be saved before it can be played.
-			vioUri=localUri;
+			vioUri=uri;
 			return true;
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return false;
 	}

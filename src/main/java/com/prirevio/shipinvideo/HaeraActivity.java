@@ -409,26 +409,26 @@ public class HaeraActivity extends Activity implements View.OnClickListener{
     }
 
 
-    public static ContentValues getVideoContentValues(File paramFile, long paramLong) {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put(MediaStore.Video.Media.TITLE, paramFile.getName());
-        localContentValues.put(MediaStore.Video.Media.DISPLAY_NAME, paramFile.getName());
-        localContentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+    public static ContentValues getVideoContentValues(File file, long timeMillis) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.TITLE, file.getName());
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
         // One timestamp is used for taken (milliseconds), modified and added (seconds).
-        localContentValues.put(MediaStore.Video.Media.DATE_TAKEN, Long.valueOf(paramLong));
-        localContentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, Long.valueOf(paramLong / 1000));
-        localContentValues.put(MediaStore.MediaColumns.DATE_ADDED, Long.valueOf(paramLong / 1000));
-        localContentValues.put(MediaStore.MediaColumns.DATA, paramFile.getAbsolutePath());
-        localContentValues.put(MediaStore.MediaColumns.SIZE, Long.valueOf(paramFile.length()));
-        return localContentValues;
+        values.put(MediaStore.Video.Media.DATE_TAKEN, Long.valueOf(timeMillis));
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, Long.valueOf(timeMillis / 1000));
+        values.put(MediaStore.MediaColumns.DATE_ADDED, Long.valueOf(timeMillis / 1000));
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.SIZE, Long.valueOf(file.length()));
+        return values;
     }
     public static boolean saveVideoToSystemAlbum(File Vfile,Context context)
     {
         try {
-            ContentResolver localContentResolver = context.getContentResolver();
-            ContentValues localContentValues = getVideoContentValues(Vfile,
+            ContentResolver resolver = context.getContentResolver();
+            ContentValues values = getVideoContentValues(Vfile,
                     System.currentTimeMillis());
-            Uri localUri = localContentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, localContentValues);
+            Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
             // The bytes are copied into the new MediaStore entry only on Android 10+ with a target
             // of 10+, and they are read from newoutPath. Otherwise only the row carrying the DATA
@@ -436,26 +436,26 @@ public class HaeraActivity extends Activity implements View.OnClickListener{
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q &&
                     context.getApplicationInfo().targetSdkVersion >= android.os.Build.VERSION_CODES.Q ) {
                 try {
-                    OutputStream out = context.getContentResolver().openOutputStream(localUri);
+                    OutputStream out = context.getContentResolver().openOutputStream(uri);
                     if (!copyFile(newoutPath,out)) {
                         throw new IOException("copy failed: " + newoutPath);
                     }
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                    localContentResolver.delete(localUri, null, null);
+                    resolver.delete(uri, null, null);
                     return false;
                 }
 
             }
 
-            context.sendBroadcast(new  Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri));
+            context.sendBroadcast(new  Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
             // The play button needs this URI, so playback is possible only after a successful
             // save.
-            bofangUri = localUri;
+            bofangUri = uri;
             return true;
-        } catch (Exception localFileNotFoundException) {
-            localFileNotFoundException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return false;
     }

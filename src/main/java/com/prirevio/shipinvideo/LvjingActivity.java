@@ -737,34 +737,34 @@ public class LvjingActivity extends Activity implements  View.OnClickListener {
 	}
 
 	/* ============================  下面是处理保存至相册的操作  ================================  */
-	public static ContentValues getVideoContentValues(File paramFile, long paramLong)
+	public static ContentValues getVideoContentValues(File file, long timeMillis)
 	{
-		ContentValues localContentValues = new ContentValues();
-		localContentValues.put(MediaStore.Video.Media.TITLE, paramFile.getName());
-		localContentValues.put(MediaStore.Video.Media.DISPLAY_NAME, paramFile.getName());
-		localContentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Video.Media.TITLE, file.getName());
+		values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
+		values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
 		// One timestamp fills the taken (milliseconds), modified and added (seconds) columns.
-		localContentValues.put(MediaStore.Video.Media.DATE_TAKEN, paramLong);
-		localContentValues.put(MediaStore.Video.Media.DATE_MODIFIED, paramLong / 1000);
-		localContentValues.put(MediaStore.Video.Media.DATE_ADDED, paramLong / 1000);
-		localContentValues.put(MediaStore.Video.Media.DATA, paramFile.getAbsolutePath());
-		localContentValues.put(MediaStore.Video.Media.SIZE, paramFile.length());
-		return localContentValues;
+		values.put(MediaStore.Video.Media.DATE_TAKEN, timeMillis);
+		values.put(MediaStore.Video.Media.DATE_MODIFIED, timeMillis / 1000);
+		values.put(MediaStore.Video.Media.DATE_ADDED, timeMillis / 1000);
+		values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
+		values.put(MediaStore.Video.Media.SIZE, file.length());
+		return values;
 	}
 
 	public static boolean saveVideoToSystemAlbum(File file, Context context)
 	{
 		try {
-			ContentResolver localContentResolver = context.getContentResolver();
-			ContentValues localContentValues = getVideoContentValues(file, System.currentTimeMillis());
-			Uri localUri = localContentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, localContentValues);
+			ContentResolver resolver = context.getContentResolver();
+			ContentValues values = getVideoContentValues(file, System.currentTimeMillis());
+			Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 			// The bytes are written through the content URI only when both the device and the
 			// target SDK are 29 or above. Otherwise only the row with the file path is inserted
 			// and a scan is broadcast. A failed copy removes the empty entry, and nothing is saved.
 			if (Build.VERSION.SDK_INT >= 29 && context.getApplicationInfo().targetSdkVersion >= 29)
 			{
 				try {
-					OutputStream out = context.getContentResolver().openOutputStream(localUri);
+					OutputStream out = context.getContentResolver().openOutputStream(uri);
 					// The bytes come from the static newoutPath, not from the file argument, so
 					// both must name the same output.
 					if (!copyFile(newoutPath, out)) {
@@ -772,13 +772,13 @@ public class LvjingActivity extends Activity implements  View.OnClickListener {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
-					localContentResolver.delete(localUri, null, null);
+					resolver.delete(uri, null, null);
 					return false;
 				}
 			}
 			// This URI is what the play button opens, so playback needs a save first.
-			LvjingUri	= localUri;
-			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri));
+			LvjingUri	= uri;
+			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 			return true;
 		} catch(Exception e){
 			e.printStackTrace();
@@ -952,11 +952,11 @@ public class LvjingActivity extends Activity implements  View.OnClickListener {
 
 	private long mExitTime = 0;   //监听返回键函数
 	@Override
-	public boolean onKeyDown(int i, KeyEvent keyEvent)
+	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// 4 is the back key. A second press within 2000 ms closes the screen; otherwise the time
-		// is recorded and a hint shown.
-		if (i == 4)
+		// A second back press within 2000 ms closes the screen; otherwise the time is recorded
+		// and a hint shown.
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			if (System.currentTimeMillis() - mExitTime > 2000)
 			{
@@ -969,7 +969,7 @@ public class LvjingActivity extends Activity implements  View.OnClickListener {
 			}
 			return true;
 		}
-		return super.onKeyDown(i, keyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 
 }
