@@ -238,13 +238,13 @@ public class BiansuActivity extends Activity implements View.OnClickListener{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case CHOOSE_FILE:
-				// -1 is RESULT_OK. A cancelled pick leaves videoUrl and the preview unchanged.
-				if (resultCode == -1) {
+				// A cancelled pick leaves videoUrl and the preview unchanged.
+				if (resultCode == RESULT_OK) {
 					Uri videoUri;
 					// From Android 10 on, the picked content is copied to an app-specific file
 					// first, and videoUrl points at that copy. Older versions resolve a path
 					// through UriUtils.
-					if(Build.VERSION.SDK_INT>=29) { //安卓10以上的视频uri提取
+					if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) { //安卓10以上的视频uri提取
 						videoUri = data.getData();
 						String uName = System.currentTimeMillis() + "a.mp4";
 						File temfile = new File(getExternalCacheDir(), uName);
@@ -416,7 +416,7 @@ public class BiansuActivity extends Activity implements View.OnClickListener{
 		}else{
 			mProgressDialog.setProgress(0);
 			mProgressDialog.show();
-			if(Build.VERSION.SDK_INT>=29){ //安卓10及以上
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){ //安卓10及以上
 				// Android 10 and later write into the app-specific Movies directory. Older
 				// versions write into an AAMedia folder at the root of external storage.
 				savePath=getExternalFilesDir(Environment.DIRECTORY_MOVIES).getPath()+"/";
@@ -482,8 +482,8 @@ public class BiansuActivity extends Activity implements View.OnClickListener{
 			// the new MediaStore entry through its output stream. The copy always reads the static
 			// newoutPath, not Vfile. A failed copy removes the empty entry, and the method returns
 			// false.
-			if(Build.VERSION.SDK_INT>=29){//安卓10以上需要先复制到系统，然后再播放
-				if(context.getApplicationInfo().targetSdkVersion>=29){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){//安卓10以上需要先复制到系统，然后再播放
+				if(context.getApplicationInfo().targetSdkVersion>=Build.VERSION_CODES.Q){
 					try {
 						OutputStream out = context.getContentResolver().openOutputStream(uri);
 						if (!copyFile(newoutPath, out)) {

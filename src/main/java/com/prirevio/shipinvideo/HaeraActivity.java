@@ -433,8 +433,8 @@ public class HaeraActivity extends Activity implements View.OnClickListener{
             // The bytes are copied into the new MediaStore entry only on Android 10+ with a target
             // of 10+, and they are read from newoutPath. Otherwise only the row carrying the DATA
             // path is inserted. A failed copy removes the empty entry, and nothing is saved.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q &&
-                    context.getApplicationInfo().targetSdkVersion >= android.os.Build.VERSION_CODES.Q ) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
+                    context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q ) {
                 try {
                     OutputStream out = context.getContentResolver().openOutputStream(uri);
                     if (!copyFile(newoutPath,out)) {

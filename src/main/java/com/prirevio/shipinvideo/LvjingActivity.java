@@ -614,7 +614,7 @@ public class LvjingActivity extends Activity implements  View.OnClickListener {
         Uri uri = null;
         // On API 29 and above the picked video is copied into app storage and read from there.
         // Older versions resolve the URI to a file path.
-        if (Build.VERSION.SDK_INT >= 29)   //AndroidQ 新版本适配
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)   //AndroidQ 新版本适配
         {   uri = data.getData();
 		    String uName = System.currentTimeMillis() + "a.mp4" ;
 			new File(getExternalCacheDir(),uName);
@@ -693,7 +693,7 @@ public class LvjingActivity extends Activity implements  View.OnClickListener {
 		mProgressDialog.show();
 		// From API 29 the output goes to the app's own movies directory. Before that it goes to an
 		// AAMedia folder at the external storage root.
-		if (Build.VERSION.SDK_INT >= 29)    //AndroidQ 新版本适配
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)    //AndroidQ 新版本适配
 		{
 			savePath = getExternalFilesDir(Environment.DIRECTORY_MOVIES).getPath()+"/";
 		}
@@ -761,7 +761,7 @@ public class LvjingActivity extends Activity implements  View.OnClickListener {
 			// The bytes are written through the content URI only when both the device and the
 			// target SDK are 29 or above. Otherwise only the row with the file path is inserted
 			// and a scan is broadcast. A failed copy removes the empty entry, and nothing is saved.
-			if (Build.VERSION.SDK_INT >= 29 && context.getApplicationInfo().targetSdkVersion >= 29)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q)
 			{
 				try {
 					OutputStream out = context.getContentResolver().openOutputStream(uri);
