@@ -246,8 +246,6 @@ public class BiansuActivity extends Activity implements View.OnClickListener{
 					// through UriUtils.
 					if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) { //安卓10以上的视频uri提取
 						videoUri = data.getData();
-						String uName = System.currentTimeMillis() + "a.mp4";
-						File temfile = new File(getExternalCacheDir(), uName);
 						File temtp = AAuriToFileApiQ(videoUri, this);//安卓10以上的视频缓存
 						if (temtp == null) {//复制失败，当作没有选择
 							break;

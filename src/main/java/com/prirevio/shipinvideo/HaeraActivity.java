@@ -290,8 +290,6 @@ public class HaeraActivity extends Activity implements View.OnClickListener{
                     Uri uri;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         uri = data.getData();
-                        String uName = System.currentTimeMillis() + "a.mp4";
-                        File mFile = new File(getExternalCacheDir(), uName);
                         File copied = AAuriToFileApiQ(uri,this);
                         if (copied == null) { // 复制失败，当作没有选择
                             break;
@@ -648,7 +646,6 @@ public class HaeraActivity extends Activity implements View.OnClickListener{
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // 判断: 如果当前时间 - 点击返回键时的时间 >2000, 提示证明没有超过两秒
             // 再点一次返回主界面
@@ -658,10 +655,8 @@ public class HaeraActivity extends Activity implements View.OnClickListener{
             } else {
                 finish();
             }
-            flag = true;
-        } else {
-            flag = super.onKeyDown(keyCode, event);
+            return true;
         }
-        return flag;
+        return super.onKeyDown(keyCode, event);
     }
 }

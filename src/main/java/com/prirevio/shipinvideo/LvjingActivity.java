@@ -616,8 +616,6 @@ public class LvjingActivity extends Activity implements  View.OnClickListener {
         // Older versions resolve the URI to a file path.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)   //AndroidQ 新版本适配
         {   uri = data.getData();
-		    String uName = System.currentTimeMillis() + "a.mp4" ;
-			new File(getExternalCacheDir(),uName);
             // 把选中的视频拷贝到应用自己的目录后再读取
             File copied = AAuriToFileApiQ(uri,this);
             if (copied == null) { // 复制失败，当作没有选择
@@ -645,8 +643,7 @@ public class LvjingActivity extends Activity implements  View.OnClickListener {
             // Duration arrives in milliseconds and is stored in seconds, so "12345" becomes
             // 12.345.
             video_timer = Integer.parseInt(duration);
-            float temp_timer = video_timer / 1000;
-            video_timer = temp_timer;
+            video_timer = video_timer / 1000;
             // A rotation tag of "90" or "270" swaps the stored width and height, so a
             // 1920x1080 clip tagged 90 is treated as 1080x1920 portrait. Any other value, or none,
             // keeps the stored order. Every later portrait/landscape choice depends on these two
@@ -710,8 +707,8 @@ public class LvjingActivity extends Activity implements  View.OnClickListener {
 
 		// A millisecond timestamp plus "a.mp4" names the output, so each run writes a new file in
 		// savePath.
-		String fileName = new StringBuilder(String.valueOf(System.currentTimeMillis())).append("a.mp4").toString();
-		String outPath = (new StringBuilder(String.valueOf(savePath))).append(fileName).toString();
+		String fileName = System.currentTimeMillis() + "a.mp4";
+		String outPath = savePath + fileName;
 		EpEditor.exec(epVideo, new EpEditor.OutputOption(outPath), new OnEditorListener() {
 			@Override
 			public void onSuccess() {
@@ -936,16 +933,14 @@ public class LvjingActivity extends Activity implements  View.OnClickListener {
 
 	private Bitmap  video_holdmap(Bitmap lvvideobitmap)    //按视频尺寸生成滤镜图
 	{
-		int temp_video_x = lvD_width;
-		int temp_video_B = lvD_height;
-		Bitmap W_H = Bitmap.createBitmap(temp_video_x, temp_video_B, Bitmap.Config.ARGB_8888);
+		Bitmap W_H = Bitmap.createBitmap(lvD_width, lvD_height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(W_H);
 		// The canvas is the video's own size and starts fully transparent. The overlay is scaled
 		// to the video width with its aspect kept and drawn from the top. A 540x960 overlay on a
 		// 1080x1920 video becomes 1080x1920 and covers it exactly. A shorter overlay leaves the
 		// bottom transparent; a taller one is cut off.
-		int tempall_hh = temp_video_x * lvvideobitmap.getHeight() / lvvideobitmap.getWidth();
-		Bitmap tempamap = Bitmap.createScaledBitmap(lvvideobitmap, temp_video_x, tempall_hh,false);
+		int tempall_hh = lvD_width * lvvideobitmap.getHeight() / lvvideobitmap.getWidth();
+		Bitmap tempamap = Bitmap.createScaledBitmap(lvvideobitmap, lvD_width, tempall_hh,false);
 		canvas.drawBitmap(tempamap, 0, 0, null);
 		return W_H;
 	}
