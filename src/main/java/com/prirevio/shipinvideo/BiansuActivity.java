@@ -61,7 +61,7 @@ public class BiansuActivity extends Activity implements View.OnClickListener{
 	private ProgressDialog mProgressDialog;
 	private int lvD_width;//视频的宽度
 	private int lvD_height;//视频的高度
-	private float video_timer=(float) 0.0;//视频的时长
+	private float video_timer=0;//视频的时长
 	private static Uri imageUri;//视频提取的uri
 	private Button btnbian_ckone;
 	private Button btnbian_cktwo;
@@ -104,24 +104,24 @@ public class BiansuActivity extends Activity implements View.OnClickListener{
 
 	private void initView() {
 		// 获得布局文件
-		nbian_file =(TextView) findViewById(R.id.nbian_file);
-		nbian_icon1 =(ImageView) findViewById(R.id.nbian_icon1);
-		btnbian_file =(Button) findViewById(R.id.btnbian_file);
-		btnbian_exec =(Button) findViewById(R.id.btnbian_exec);
-		btnbian_save =(Button) findViewById(R.id.btnbian_save);
-		btnbian_bofang =(Button) findViewById(R.id.btnbian_bofang);
+		nbian_file =findViewById(R.id.nbian_file);
+		nbian_icon1 =findViewById(R.id.nbian_icon1);
+		btnbian_file =findViewById(R.id.btnbian_file);
+		btnbian_exec =findViewById(R.id.btnbian_exec);
+		btnbian_save =findViewById(R.id.btnbian_save);
+		btnbian_bofang =findViewById(R.id.btnbian_bofang);
 
-		btnbian_ckone=(Button) findViewById(R.id.btnbian_ckone);
-		btnbian_cktwo=(Button) findViewById(R.id.btnbian_cktwo);
-		btnbian_ckthree=(Button) findViewById(R.id.btnbian_ckthree);
-		btnbian_ckfour=(Button) findViewById(R.id.btnbian_ckfour);
-		btnbian_ckfive=(Button) findViewById(R.id.btnbian_ckfive);
-		btnbian_cksix=(Button) findViewById(R.id.btnbian_cksix);
-		btnbian_ckseven=(Button) findViewById(R.id.btnbian_ckseven);
-		btnbian_ckeight=(Button) findViewById(R.id.btnbian_ckeight);
+		btnbian_ckone=findViewById(R.id.btnbian_ckone);
+		btnbian_cktwo=findViewById(R.id.btnbian_cktwo);
+		btnbian_ckthree=findViewById(R.id.btnbian_ckthree);
+		btnbian_ckfour=findViewById(R.id.btnbian_ckfour);
+		btnbian_ckfive=findViewById(R.id.btnbian_ckfive);
+		btnbian_cksix=findViewById(R.id.btnbian_cksix);
+		btnbian_ckseven=findViewById(R.id.btnbian_ckseven);
+		btnbian_ckeight=findViewById(R.id.btnbian_ckeight);
 
-		btnbian_ckon=(Button) findViewById(R.id.btnbian_ckon);
-		btnbian_ckoff=(Button) findViewById(R.id.btnbian_ckoff);
+		btnbian_ckon=findViewById(R.id.btnbian_ckon);
+		btnbian_ckoff=findViewById(R.id.btnbian_ckoff);
 
 		btnbian_file.setOnClickListener(this);
 		btnbian_exec.setOnClickListener(this);
@@ -308,7 +308,7 @@ public class BiansuActivity extends Activity implements View.OnClickListener{
 				btnbian_cksix.setBackground(getResources().getDrawable(R.drawable.hvideo_listback));
 				btnbian_ckseven.setBackground(getResources().getDrawable(R.drawable.hvideo_listback));
 				btnbian_ckeight.setBackground(getResources().getDrawable(R.drawable.hvideo_listback));
-				time_choose=(float) 0.25;
+				time_choose=0.25f;
 				break;
 			case 1:
 				btnbian_ckone.setBackground(getResources().getDrawable(R.drawable.hvideo_listback));
@@ -319,7 +319,7 @@ public class BiansuActivity extends Activity implements View.OnClickListener{
 				btnbian_cksix.setBackground(getResources().getDrawable(R.drawable.hvideo_listback));
 				btnbian_ckseven.setBackground(getResources().getDrawable(R.drawable.hvideo_listback));
 				btnbian_ckeight.setBackground(getResources().getDrawable(R.drawable.hvideo_listback));
-				time_choose=(float) 0.35;
+				time_choose=0.35f;
 				break;
 			case 2:
 				btnbian_ckone.setBackground(getResources().getDrawable(R.drawable.hvideo_listback));
@@ -330,7 +330,7 @@ public class BiansuActivity extends Activity implements View.OnClickListener{
 				btnbian_cksix.setBackground(getResources().getDrawable(R.drawable.hvideo_listback));
 				btnbian_ckseven.setBackground(getResources().getDrawable(R.drawable.hvideo_listback));
 				btnbian_ckeight.setBackground(getResources().getDrawable(R.drawable.hvideo_listback));
-				time_choose=(float) 0.5;
+				time_choose=0.5f;
 				break;
 			case 3:
 				btnbian_ckone.setBackground(getResources().getDrawable(R.drawable.hvideo_listback));
@@ -341,7 +341,7 @@ public class BiansuActivity extends Activity implements View.OnClickListener{
 				btnbian_cksix.setBackground(getResources().getDrawable(R.drawable.hvideo_listback));
 				btnbian_ckseven.setBackground(getResources().getDrawable(R.drawable.hvideo_listback));
 				btnbian_ckeight.setBackground(getResources().getDrawable(R.drawable.hvideo_listback));
-				time_choose=(float) 0.75;
+				time_choose=0.75f;
 				break;
 			case 4:
 				btnbian_ckone.setBackground(getResources().getDrawable(R.drawable.hvideo_listback));
@@ -352,7 +352,7 @@ public class BiansuActivity extends Activity implements View.OnClickListener{
 				btnbian_cksix.setBackground(getResources().getDrawable(R.drawable.hvideo_listback));
 				btnbian_ckseven.setBackground(getResources().getDrawable(R.drawable.hvideo_listback));
 				btnbian_ckeight.setBackground(getResources().getDrawable(R.drawable.hvideo_listback));
-				time_choose=(float) 1;
+				time_choose=1;
 				break;
 			case 5:
 				btnbian_ckone.setBackground(getResources().getDrawable(R.drawable.hvideo_listback));
@@ -363,7 +363,7 @@ public class BiansuActivity extends Activity implements View.OnClickListener{
 				btnbian_cksix.setBackground(getResources().getDrawable(R.drawable.bg_main_loop));
 				btnbian_ckseven.setBackground(getResources().getDrawable(R.drawable.hvideo_listback));
 				btnbian_ckeight.setBackground(getResources().getDrawable(R.drawable.hvideo_listback));
-				time_choose=(float) 2;
+				time_choose=2;
 				break;
 			case 6:
 				btnbian_ckone.setBackground(getResources().getDrawable(R.drawable.hvideo_listback));
@@ -374,7 +374,7 @@ public class BiansuActivity extends Activity implements View.OnClickListener{
 				btnbian_cksix.setBackground(getResources().getDrawable(R.drawable.hvideo_listback));
 				btnbian_ckseven.setBackground(getResources().getDrawable(R.drawable.bg_main_loop));
 				btnbian_ckeight.setBackground(getResources().getDrawable(R.drawable.hvideo_listback));
-				time_choose=(float) 3;
+				time_choose=3;
 				break;
 			case 7:
 				btnbian_ckone.setBackground(getResources().getDrawable(R.drawable.hvideo_listback));
@@ -385,7 +385,7 @@ public class BiansuActivity extends Activity implements View.OnClickListener{
 				btnbian_cksix.setBackground(getResources().getDrawable(R.drawable.hvideo_listback));
 				btnbian_ckseven.setBackground(getResources().getDrawable(R.drawable.hvideo_listback));
 				btnbian_ckeight.setBackground(getResources().getDrawable(R.drawable.bg_main_loop));
-				time_choose=(float) 4;
+				time_choose=4;
 				break;
 		}
 	}

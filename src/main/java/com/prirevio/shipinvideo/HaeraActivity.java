@@ -124,27 +124,27 @@ public class HaeraActivity extends Activity implements View.OnClickListener{
     }
 
     private void initView() {
-        naera_file = (TextView) findViewById(R.id.naera_file);
-        naera_lefttext = (TextView)findViewById(R.id.naera_lefttext);
-        naera_righttext = (TextView)findViewById(R.id.naera_righttext);
-        naera_toptext = (TextView)findViewById(R.id.naera_toptext);
-        naera_buttomtext = (TextView)findViewById(R.id.naera_buttomtext);
+        naera_file = findViewById(R.id.naera_file);
+        naera_lefttext = findViewById(R.id.naera_lefttext);
+        naera_righttext = findViewById(R.id.naera_righttext);
+        naera_toptext = findViewById(R.id.naera_toptext);
+        naera_buttomtext = findViewById(R.id.naera_buttomtext);
 
 
-        aera_icon1 = (ImageView)findViewById(R.id.aera_icon1);
-        btnaera_file= (Button) findViewById(R.id.btnaera_file);
-        btnaera_exec= (Button) findViewById(R.id.btnaera_exec);
-        btnaera_save = (Button) findViewById(R.id.btnaera_save);
-        btnaera_bofang = (Button) findViewById(R.id.btnaera_bofang);
+        aera_icon1 = findViewById(R.id.aera_icon1);
+        btnaera_file= findViewById(R.id.btnaera_file);
+        btnaera_exec= findViewById(R.id.btnaera_exec);
+        btnaera_save = findViewById(R.id.btnaera_save);
+        btnaera_bofang = findViewById(R.id.btnaera_bofang);
 
-        btnaera_leftjian = (Button) findViewById(R.id.btnaera_leftjian);
-        btnaera_leftjia = (Button) findViewById(R.id.btnaera_leftjia);
-        btnaera_rightjian = (Button) findViewById(R.id.btnaera_rightjian);
-        btnaera_rightjia = (Button) findViewById(R.id.btnaera_rightjia);
-        btnaera_topjian = (Button) findViewById(R.id.btnaera_topjian);
-        btnaera_topjia = (Button) findViewById(R.id.btnaera_topjia);
-        btnaera_buttomjian = (Button) findViewById(R.id.btnaera_buttomjian);
-        btnaera_buttomjia = (Button) findViewById(R.id.btnaera_buttomjia);
+        btnaera_leftjian = findViewById(R.id.btnaera_leftjian);
+        btnaera_leftjia = findViewById(R.id.btnaera_leftjia);
+        btnaera_rightjian = findViewById(R.id.btnaera_rightjian);
+        btnaera_rightjia = findViewById(R.id.btnaera_rightjia);
+        btnaera_topjian = findViewById(R.id.btnaera_topjian);
+        btnaera_topjia = findViewById(R.id.btnaera_topjia);
+        btnaera_buttomjian = findViewById(R.id.btnaera_buttomjian);
+        btnaera_buttomjia = findViewById(R.id.btnaera_buttomjia);
 
 
         btnaera_file.setOnClickListener(this);
@@ -413,11 +413,11 @@ public class HaeraActivity extends Activity implements View.OnClickListener{
         values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
         // One timestamp is used for taken (milliseconds), modified and added (seconds).
-        values.put(MediaStore.Video.Media.DATE_TAKEN, Long.valueOf(timeMillis));
-        values.put(MediaStore.MediaColumns.DATE_MODIFIED, Long.valueOf(timeMillis / 1000));
-        values.put(MediaStore.MediaColumns.DATE_ADDED, Long.valueOf(timeMillis / 1000));
+        values.put(MediaStore.Video.Media.DATE_TAKEN, timeMillis);
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, timeMillis / 1000);
+        values.put(MediaStore.MediaColumns.DATE_ADDED, timeMillis / 1000);
         values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-        values.put(MediaStore.MediaColumns.SIZE, Long.valueOf(file.length()));
+        values.put(MediaStore.MediaColumns.SIZE, file.length());
         return values;
     }
     public static boolean saveVideoToSystemAlbum(File Vfile,Context context)

@@ -474,16 +474,16 @@ public class LvjingActivity extends Activity implements  View.OnClickListener {
 	}
 
 	 private void initView() {
-		nlv_file = (TextView) findViewById(R.id.nlv_file);
-		lvj_icon1 = (ImageView)findViewById(R.id.lvj_icon1);
+		nlv_file = findViewById(R.id.nlv_file);
+		lvj_icon1 = findViewById(R.id.lvj_icon1);
 
-        btnlv_file = (Button)findViewById(R.id.btnlv_file);
-        btnlv_exec = (Button)findViewById(R.id.btnlv_exec);
-        btnlv_save = (Button)findViewById(R.id.btnlv_save);
-        btnlv_bofang = (Button)findViewById(R.id.btnlv_bofang);
+        btnlv_file = findViewById(R.id.btnlv_file);
+        btnlv_exec = findViewById(R.id.btnlv_exec);
+        btnlv_save = findViewById(R.id.btnlv_save);
+        btnlv_bofang = findViewById(R.id.btnlv_bofang);
 
-		btnlv_meitu = (Button)findViewById(R.id.btnlv_meitu);
-		btnlv_wenzi= (Button)findViewById(R.id.btnlv_wenzi);
+		btnlv_meitu = findViewById(R.id.btnlv_meitu);
+		btnlv_wenzi= findViewById(R.id.btnlv_wenzi);
 
         btnlv_file.setOnClickListener(this);
         btnlv_exec.setOnClickListener(this);
@@ -493,18 +493,18 @@ public class LvjingActivity extends Activity implements  View.OnClickListener {
 		btnlv_meitu.setOnClickListener(this);
 		btnlv_wenzi.setOnClickListener(this);
 
-		tunlv_icon1 = (ImageView)findViewById(R.id.tunlv_icon1);
-		tunlv_icon2 = (ImageView)findViewById(R.id.tunlv_icon2);
-		tunlv_icon3 = (ImageView)findViewById(R.id.tunlv_icon3);
-		tunlv_icon4 = (ImageView)findViewById(R.id.tunlv_icon4);
-		tunlv_icon5 = (ImageView)findViewById(R.id.tunlv_icon5);
-		tunlv_icon6 = (ImageView)findViewById(R.id.tunlv_icon6);
-		tunlv_icon7 = (ImageView)findViewById(R.id.tunlv_icon7);
-		tunlv_icon8 = (ImageView)findViewById(R.id.tunlv_icon8);
-		tunlv_icon9 = (ImageView)findViewById(R.id.tunlv_icon9);
-		tunlv_icon10 = (ImageView)findViewById(R.id.tunlv_icon10);
-		tunlv_icon11 = (ImageView)findViewById(R.id.tunlv_icon11);
-		tunlv_icon12 = (ImageView)findViewById(R.id.tunlv_icon12);
+		tunlv_icon1 = findViewById(R.id.tunlv_icon1);
+		tunlv_icon2 = findViewById(R.id.tunlv_icon2);
+		tunlv_icon3 = findViewById(R.id.tunlv_icon3);
+		tunlv_icon4 = findViewById(R.id.tunlv_icon4);
+		tunlv_icon5 = findViewById(R.id.tunlv_icon5);
+		tunlv_icon6 = findViewById(R.id.tunlv_icon6);
+		tunlv_icon7 = findViewById(R.id.tunlv_icon7);
+		tunlv_icon8 = findViewById(R.id.tunlv_icon8);
+		tunlv_icon9 = findViewById(R.id.tunlv_icon9);
+		tunlv_icon10 = findViewById(R.id.tunlv_icon10);
+		tunlv_icon11 = findViewById(R.id.tunlv_icon11);
+		tunlv_icon12 = findViewById(R.id.tunlv_icon12);
 
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
