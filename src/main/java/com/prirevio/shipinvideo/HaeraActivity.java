@@ -303,7 +303,7 @@ public class HaeraActivity extends Activity implements View.OnClickListener{
                     // The display name is read from the first row of the picked URI's query and is
                     // only shown in the info text.
                     Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-                    int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
+                    int column_index = cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME);
                     cursor.moveToFirst();
                     yuan_name = cursor.getString(column_index);
                     cursor.close();
@@ -606,10 +606,10 @@ public class HaeraActivity extends Activity implements View.OnClickListener{
         int PPleft = (pd_w * left_uside/100);
         int PPtop = (pd_h * top_uside/100);
 
-        int Cnum_temp = (100) - left_uside - right_uside;
+        int Cnum_temp = 100 - left_uside - right_uside;
         int PPright = (pd_w * Cnum_temp/100) + PPleft;
 
-        Cnum_temp = (100) - top_uside - buttom_uside;
+        Cnum_temp = 100 - top_uside - buttom_uside;
 
         int PPbottom = (pd_h * Cnum_temp/100) + PPtop;
 
@@ -629,10 +629,10 @@ public class HaeraActivity extends Activity implements View.OnClickListener{
         Ncmd_X = lvD_width * left_uside/100;
         Ncmd_Y = lvD_height * top_uside/100;
 
-        int Num_tempr = (100) - left_uside - right_uside;
+        int Num_tempr = 100 - left_uside - right_uside;
         Ncmd_width = lvD_width * Num_tempr/100;
 
-        Num_tempr = (100) - top_uside - buttom_uside;
+        Num_tempr = 100 - top_uside - buttom_uside;
         Ncmd_height = lvD_height * Num_tempr/100;
 
         naera_lefttext.setText(left_uside + "%");
