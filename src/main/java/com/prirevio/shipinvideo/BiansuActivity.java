@@ -513,7 +513,7 @@ public class BiansuActivity extends Activity implements View.OnClickListener{
 	 * @return  复制成功返回true
 	 */
 	public static boolean copyFile(String oldPath, OutputStream out) {
-		try (OutputStream target = out) {
+		try (out) {
 			int bytesum = 0;
 			int byteread = 0;
 			// Both streams are closed whether or not the copy completes. If the file is missing,

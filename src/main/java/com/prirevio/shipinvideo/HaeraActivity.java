@@ -461,7 +461,7 @@ public class HaeraActivity extends Activity implements View.OnClickListener{
     public static boolean copyFile(String oldPath, OutputStream out) {
         // This also closes the caller's stream, whether or not the copy completes. It returns
         // false when the source file does not exist or the copy fails.
-        try (OutputStream target = out) {
+        try (out) {
             int bytesum = 0;
             int byteread = 0;
             File oldfile = new File(oldPath);

@@ -789,7 +789,7 @@ public class LvjingActivity extends Activity implements  View.OnClickListener {
 		// The stream passed in is closed here whether or not the copy completes, so the caller
 		// must not use it afterwards. The result is false when the source file does not exist or
 		// the copy fails.
-		try (OutputStream target = out)
+		try (out)
 		{
 			File oldfile = new File(oldPath);
 			if (oldfile.exists())
